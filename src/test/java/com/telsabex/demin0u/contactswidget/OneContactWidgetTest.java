@@ -42,8 +42,6 @@ public class OneContactWidgetTest {
 	@Test
 	public void configureStoresPickedContactAndShowsIt() {
 		assertEquals("Ann 555-0100", configure("1", "555-0100"));
-		assertEquals("content://com.android.contacts/contacts/42/photo",
-				prefs.getString("contact_photo_1", null));
 		assertEquals("Ann Unknown", configure("0", null));
 	}
 
@@ -82,8 +80,8 @@ public class OneContactWidgetTest {
 		resolver.setCursor(contact, cursor(new String[] { Contacts._ID,
 				Contacts.HAS_PHONE_NUMBER, Contacts.DISPLAY_NAME }, "42", hasPhone, "Ann"));
 		resolver.setCursor(Phone.CONTENT_URI, cursor(new String[] { "data1" }, number));
-		resolver.registerInputStream(Uri.withAppendedPath(contact, "photo"),
-				new ByteArrayInputStream(new byte[0]));
+		ByteArrayInputStream photo = new ByteArrayInputStream(new byte[1]);
+		resolver.registerInputStream(Uri.withAppendedPath(contact, "photo"), photo);
 
 		Activity started = Robolectric.buildActivity(OneContactWidgetConfigureActivity.class,
 				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
@@ -94,6 +92,7 @@ public class OneContactWidgetTest {
 		assertTrue(started.isFinishing());
 		assertEquals(Activity.RESULT_OK, activity.getResultCode());
 		assertEquals(id, activity.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+		assertEquals("the widget reads the photo", 0, photo.available());
 		return shown(id);
 	}
 
