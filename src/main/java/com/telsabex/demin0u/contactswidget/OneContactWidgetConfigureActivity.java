@@ -173,10 +173,12 @@ public class OneContactWidgetConfigureActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, intent);
 		switch (requestCode) {
 		case PICK_CONTACT:
-			// Only a confirmed pick is read.
+			// Only a confirmed pick is read. Setup closes either way, still cancelled unless a
+			// contact was saved.
 			if (resultCode == RESULT_OK) {
 				getContactData(intent.getData());
 			}
+			finish();
 			break;
 		}
 	}

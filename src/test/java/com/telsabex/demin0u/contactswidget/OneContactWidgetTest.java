@@ -46,11 +46,17 @@ public class OneContactWidgetTest {
 	}
 
 	@Test
-	public void configureWithoutWidgetIdCancels() {
+	public void configureCancelsWithoutWidgetIdOrPick() {
 		Activity activity = Robolectric.setupActivity(OneContactWidgetConfigureActivity.class);
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		activity = Robolectric.buildActivity(OneContactWidgetConfigureActivity.class,
+				new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5)).setup().get();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+				Activity.RESULT_CANCELED, null);
+		assertTrue("a cancelled pick closes setup", activity.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
 	}
 
 	@Test
