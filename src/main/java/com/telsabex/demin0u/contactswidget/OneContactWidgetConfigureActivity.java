@@ -64,7 +64,7 @@ public class OneContactWidgetConfigureActivity extends Activity {
 	private void saveContactPref(Context context, int appWidgetId,
 			String name, String number, Uri photo) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.putString(PREF_PREFIX_NAME + appWidgetId, name);
 		prefs.putString(PREF_PREFIX_NUMBER + appWidgetId, number);
 		if (photo != null) {
@@ -79,7 +79,7 @@ public class OneContactWidgetConfigureActivity extends Activity {
 	 */
 	static Bundle loadContactPref(Context context, int appWidgetId) {
 		Bundle bundle = new Bundle();
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String name = prefs.getString(PREF_PREFIX_NAME + appWidgetId, null);
 		String number = prefs
 				.getString(PREF_PREFIX_NUMBER + appWidgetId, null);
@@ -105,7 +105,7 @@ public class OneContactWidgetConfigureActivity extends Activity {
 
 	static void deleteContactPref(Context context, int appWidgetId) {
 		SharedPreferences.Editor prefs = context.getSharedPreferences(
-				PREFS_NAME, 0).edit();
+				PREFS_NAME, Context.MODE_PRIVATE).edit();
 		prefs.remove(PREF_PREFIX_NAME + appWidgetId);
 		prefs.remove(PREF_PREFIX_NUMBER + appWidgetId);
 		prefs.remove(PREF_PREFIX_PHOTO + appWidgetId);
