@@ -150,12 +150,12 @@ public class OneContactWidgetConfigureActivity extends Activity {
 				Log.d("Config Activity", "photo is: " + photo.getPath());
 			}
 
-			saveContactPref(OneContactWidgetConfigureActivity.this,
+			saveContactPref(this,
 					mAppWidgetId, name, number, photo);
 			AppWidgetManager appWidgetManager = AppWidgetManager
-					.getInstance(OneContactWidgetConfigureActivity.this);
+					.getInstance(this);
 			OneContactWidget.updateAppWidget(
-					OneContactWidgetConfigureActivity.this, appWidgetManager,
+					this, appWidgetManager,
 					mAppWidgetId);
 
 			// The result must carry the same widget id for the host to keep the widget.
