@@ -130,9 +130,8 @@ public class OneContactWidgetConfigureActivity extends Activity {
 						new String[] { id },
 						null);
 				phones.moveToFirst();
-				// For phone rows, "data1" holds the number.
 				number = phones.getString(phones
-						.getColumnIndex("data1"));
+						.getColumnIndex(Phone.NUMBER));
 				Log.d("Config Activity", "number is:" + number);
 				phones.close();
 			}
