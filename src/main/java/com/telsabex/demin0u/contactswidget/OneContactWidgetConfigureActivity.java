@@ -137,9 +137,9 @@ public class OneContactWidgetConfigureActivity extends Activity {
 			}
 			// Builds the contact's photo path, e.g. id 42 gives .../contacts/42/photo. It is built
 			// whether or not a photo exists.
-			Uri person = ContactsContract.Contacts.CONTENT_URI;
 			Uri photo = Uri.withAppendedPath(
-					ContentUris.withAppendedId(person, Long.parseLong(id)),
+					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
+							Long.parseLong(id)),
 					ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
 
 			String name = c.getString(c
