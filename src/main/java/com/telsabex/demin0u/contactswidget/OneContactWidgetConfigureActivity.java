@@ -162,7 +162,6 @@ public class OneContactWidgetConfigureActivity extends Activity {
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					mAppWidgetId);
 			setResult(RESULT_OK, resultValue);
-			finish();
 		}
 	}
 
